@@ -1,0 +1,28 @@
+package com.dorvezo.android.views;
+
+import android.os.Bundle;
+
+import com.dorvezo.android.BaseActivity;
+import com.dorvezo.android.R;
+import com.github.barteksc.pdfviewer.PDFView;
+import com.lib.logthisannotations.annotation.LogThis;
+
+/**
+ * Shows the terms PDF from the app's assets. The signup screen's terms link opens it.
+ */
+public class SignupTermsAndConditions extends BaseActivity {
+    private static final String terms_and_conditions_file_name = "Terms.pdf";
+
+    @LogThis
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        overridePendingTransition(R.anim.push_in_right2, R.anim.push_in_right1);
+        setContentView(R.layout.layout_terms_and_conditions);
+        setupToolBar();
+
+        PDFView pdfView = (PDFView) findViewById(R.id.pdfView);
+        // Loaded with fromAsset, so Terms.pdf must be packaged in the app's assets.
+        pdfView.fromAsset(terms_and_conditions_file_name).load();
+    }
+}
