@@ -1,0 +1,5 @@
+/* Stand-in for Google Play services (its client only works through the Play services app, which is not here): just what the Location tab calls. */
+package com.google.android.gms.common;
+
+public class ConnectionResult {
+}

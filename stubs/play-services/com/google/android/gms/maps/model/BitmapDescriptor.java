@@ -1,0 +1,10 @@
+/* Stand-in for Google Play services (its client only works through the Play services app, which is not here): just what the Location tab calls. */
+package com.google.android.gms.maps.model;
+
+public final class BitmapDescriptor {
+    public final float hue;
+
+    BitmapDescriptor(float hue) {
+        this.hue = hue;
+    }
+}
