@@ -118,9 +118,13 @@ public abstract class AppTest {
         return ((TextView) root.findViewById(id)).getText().toString();
     }
 
-    protected static Class<?> nextStarted(Activity activity) throws ClassNotFoundException {
+    protected static Class<?> nextStarted(Activity activity) {
         Intent intent = shadowOf(activity).getNextStartedActivity();
-        return intent == null ? null : Class.forName(intent.getComponent().getClassName());
+        try {
+            return intent == null ? null : Class.forName(intent.getComponent().getClassName());
+        } catch (ClassNotFoundException e) {
+            throw new AssertionError(e);
+        }
     }
 
     protected static String string(int id) {
