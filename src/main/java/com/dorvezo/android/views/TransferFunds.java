@@ -111,9 +111,11 @@ public class TransferFunds extends BaseActivity implements HttpRequests.Response
         int to_index = ArrayUtils.indexOf(vm.cardnumbers, to_cardnumbers[selected_index]);
         HttpRequests httpRequestsTo = new HttpRequests(this, new balanceResponseHandler(to_index));
         httpRequestsTo.getBalances(to_cardnumbers[selected_index]);
-        // update from card
-        HttpRequests httpRequestsFrom = new HttpRequests(this, new balanceResponseHandler(vm.current_card_index));
-        httpRequestsFrom.getBalances(vm.cardnumber());
+        // update from card, unless it was deactivated and removed
+        if (!deactivate_from_card) {
+            HttpRequests httpRequestsFrom = new HttpRequests(this, new balanceResponseHandler(vm.current_card_index));
+            httpRequestsFrom.getBalances(vm.cardnumber());
+        }
     }
 
     @LogThis
@@ -143,12 +145,12 @@ public class TransferFunds extends BaseActivity implements HttpRequests.Response
 
     @LogThis
     public void handleResponse(String response) {
-        // Called before removeCard so the source card is still current when vm.cardnumber() is
-        // read.
-        updateBalancesAfterTransfer();
+        // A deactivated card is removed first, so the refreshed balances are stored at the cards'
+        // indexes after the removal.
         if (deactivate_from_card) {
             removeCard();
         }
+        updateBalancesAfterTransfer();
         displayToast(R.string.success_transfer_funds);
         NavUtils.navigateUpFromSameTask(this);
     }
