@@ -99,6 +99,15 @@ public class CardJobsTest extends AppTest {
     }
 
     @Test
+    public void addCardWithoutASessionOffersToLogOut() {
+        AddCard add = Robolectric.buildActivity(AddCard.class).setup().get();
+        assertEquals(string(R.string.relogin_dialog_text), waitForDialog());
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor(add::isFinishing);
+        assertEquals(com.dorvezo.android.views.Login.class, nextStarted(add));
+    }
+
+    @Test
     public void addCardShowsTheServersRefusal() throws Exception {
         logIn();
         AddCard add = Robolectric.buildActivity(AddCard.class).setup().get();

@@ -158,7 +158,7 @@ public class ProfileTest extends AppTest {
     @Test
     public void infoScreensShowTheirToolbarAndContent() {
         HowItWorks how = Robolectric.buildActivity(HowItWorks.class).setup().get();
-        assertEquals(string(R.string.app_name), how.getSupportActionBar().getTitle());
+        assertEquals(string(R.string.how_it_works), how.getSupportActionBar().getTitle());
         TermsAndConditions terms = Robolectric.buildActivity(TermsAndConditions.class).setup().get();
         assertTrue(terms.findViewById(R.id.pdfView).isShown());
     }

@@ -60,7 +60,7 @@ public class SignupTest extends AppTest {
         signup.findViewById(R.id.terms_and_conditions_link).performClick();
         assertEquals(SignupTermsAndConditions.class, nextStarted(signup));
         SignupTermsAndConditions terms = Robolectric.buildActivity(SignupTermsAndConditions.class).setup().get();
-        assertEquals(string(R.string.app_name), terms.getSupportActionBar().getTitle());
+        assertEquals(string(R.string.terms_and_conditions), terms.getSupportActionBar().getTitle());
     }
 
     @Test
