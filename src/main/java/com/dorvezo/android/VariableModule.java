@@ -212,10 +212,9 @@ public class VariableModule {
             return;
         } else {
             _instance.login_email = defaultSharedPreferences.getString(LOGIN_EMAIL, "");
-            // String.split drops trailing empty entries, so a trailing blank item shortens the
-            // array.
             _instance.cardnumbers = defaultSharedPreferences.getString(CARDNUMBERS, "").split(ARRAY_DELIMITER);
-            _instance.dorvezo_ids = defaultSharedPreferences.getString(DORVEZO_IDS, "").split(ARRAY_DELIMITER);
+            // The limit -1 keeps trailing empty ids, so the array stays as long as cardnumbers.
+            _instance.dorvezo_ids = defaultSharedPreferences.getString(DORVEZO_IDS, "").split(ARRAY_DELIMITER, -1);
 
             _instance.first_name = defaultSharedPreferences.getString(FIRST_NAME, "");
             _instance.last_name = defaultSharedPreferences.getString(LAST_NAME, "");
@@ -245,9 +244,10 @@ public class VariableModule {
         SharedPreferences.Editor editor = defaultSharedPreferences.edit();
         editor.clear();// Very powerful function, clears all!
         editor.apply();
-        // apply() updates the in-memory preferences at once, so this write lands after the clear.
-        VariableModule.storeVersion(context);
         VariableModule.clearInstance();
+        // apply() updates the in-memory preferences at once, so this write lands after the clear,
+        // and the cleared instance holds the same version as storage.
+        VariableModule.storeVersion(context);
     }
 
     // Updates the balances of the currently selected card

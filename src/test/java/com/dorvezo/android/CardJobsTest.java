@@ -182,6 +182,23 @@ public class CardJobsTest extends AppTest {
     }
 
     @Test
+    public void afterARestartALastCardWithoutDorvezoIdTransfersAndIsRemoved() throws Exception {
+        select(1, PLAIN_CARD, "");
+        restartProcess();
+        VariableModule variables = VariableModule.getInstance(Robolectric.buildActivity(Manage.class).get());
+        variables.current_card_index = 1;
+        TransferFunds transfer = Robolectric.buildActivity(TransferFunds.class).setup().get();
+        waitFor(() -> ((Spinner) transfer.findViewById(R.id.card_selector)).getAdapter() != null);
+        transfer.submit(null);
+        waitFor(() -> "40.00".equals(variables.gift_balances[0]) && "0.00".equals(variables.gift_balances[1]));
+
+        confirmRemoval(Robolectric.buildActivity(Manage.class).setup().get());
+        waitFor(() -> string(R.string.success_remove_card).equals(ShadowToast.getTextOfLatestToast()));
+        assertArrayEquals(new String[]{"6000000000000001"}, variables.cardnumbers);
+        assertFalse(post("login", "email", EMAIL, "password", PASSWORD).contains(PLAIN_CARD));
+    }
+
+    @Test
     public void transferWithDeactivationDropsTheCardAndClosesManage() throws Exception {
         VariableModule variables = select(1, BIN_CARD, BIN_CARD_ID, PLAIN_CARD, "");
         select(variables, 2);

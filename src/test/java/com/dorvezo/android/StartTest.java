@@ -32,6 +32,9 @@ public class StartTest extends AppTest {
     public void startAfterLoginOpensTheTabsAndAfterLogOutOpensLogin() throws Exception {
         start();
         logIn(BIN_CARD, BIN_CARD_ID);
+        Activity again = start();
+        assertEquals(ViewPagerActivity.class, nextStarted(again));
+        assertEquals(2, VariableModule.getInstance(again).cardnumbers.length);
         restartProcess();
         assertEquals(ViewPagerActivity.class, nextStarted(start()));
         assertEquals(2, VariableModule.getInstance(start()).cardnumbers.length);
@@ -40,6 +43,7 @@ public class StartTest extends AppTest {
         tabs.findViewById(R.id.logout_button).performClick();
         assertEquals(Login.class, nextStarted(tabs));
         assertTrue(tabs.isFinishing());
+        assertEquals(Login.class, nextStarted(start()));
         restartProcess();
         assertEquals(Login.class, nextStarted(start()));
     }
