@@ -384,6 +384,9 @@ public class VariableModule {
         if (_instance.current_card_index == remove_cardnumber_index) {
             // Someone will have to set it to something other than the removed index
             _instance.current_card_index = 0;
+        } else if (_instance.current_card_index > remove_cardnumber_index) {
+            // The selected card moves down one place, so it stays selected.
+            _instance.current_card_index--;
         }
         _instance.cardnumbers = ArrayUtils.remove(_instance.cardnumbers, remove_cardnumber_index);
         _instance.dorvezo_ids = ArrayUtils.remove(_instance.dorvezo_ids, remove_cardnumber_index);
@@ -394,9 +397,10 @@ public class VariableModule {
         SharedPreferences.Editor editor = defaultSharedPreferences.edit();
         editor.putString(CARDNUMBERS, TextUtils.join(ARRAY_DELIMITER, _instance.cardnumbers));
         editor.putString(DORVEZO_IDS, TextUtils.join(ARRAY_DELIMITER, _instance.dorvezo_ids));
-        // For time stuff, get contents of brackets & for each time:
+        // For time stuff, get contents of brackets & for each time. The limit -1 keeps the empty
+        // text between the brackets of "[]" when the last card has been removed.
         editor.putString(BALANCE_UPDATE_TIMES_AS_LONG,
-                TextUtils.join(ARRAY_DELIMITER, Arrays.toString(_instance.balance_update_times).split("[\\[\\]]")[1].split(", ")));
+                TextUtils.join(ARRAY_DELIMITER, Arrays.toString(_instance.balance_update_times).split("[\\[\\]]", -1)[1].split(", ")));
         editor.putString(GIFT_BALANCES, TextUtils.join(ARRAY_DELIMITER, _instance.gift_balances));
         editor.putString(LOYALTY_BALANCES, TextUtils.join(ARRAY_DELIMITER, _instance.loyalty_balances));
         editor.apply();
@@ -431,7 +435,8 @@ public class VariableModule {
             Arrays.fill(defaults, "");
             return defaults;
         } else {
-            String[] split = value.split(ARRAY_DELIMITER);
+            // The limit -1 keeps trailing blank balances, e.g. of a card added but not yet fetched.
+            String[] split = value.split(ARRAY_DELIMITER, -1);
             if (split.length != _instance.cardnumbers.length) {
                 split = new String[_instance.cardnumbers.length];
                 Arrays.fill(split, "");

@@ -55,6 +55,10 @@ public class CardJobsTest extends AppTest {
         waitFor(() -> !text(again.getWindow().getDecorView(), R.id.paycode).isEmpty());
         assertEquals(code, text(pay.getWindow().getDecorView(), R.id.paycode));
         assertNotEquals(code, text(again.getWindow().getDecorView(), R.id.paycode));
+
+        // A reply without its expiry still shows the code.
+        again.handleResponse("{\"code\":\"123456\"}");
+        assertEquals("123456", text(again.getWindow().getDecorView(), R.id.paycode));
     }
 
     @Test
@@ -77,7 +81,7 @@ public class CardJobsTest extends AppTest {
 
     @Test
     public void addCardAsksForTheDorvezoIdOfItsBinsOnlyAndRegistersTheCard() throws Exception {
-        logIn();
+        select(0);
         AddCard add = Robolectric.buildActivity(AddCard.class).setup().get();
         View id_field = add.findViewById(R.id.dorvezo_id);
         setText(add, R.id.cardnumber, "61257");
@@ -96,6 +100,10 @@ public class CardJobsTest extends AppTest {
         assertArrayEquals(new String[]{"6000000000000001", BIN_CARD}, variables.cardnumbers);
         assertEquals(BIN_CARD_ID, variables.dorvezoId());
         assertEquals(1, variables.current_card_index);
+
+        // The first card's fetched balance outlives a restart beside the new card's blank one.
+        restartProcess();
+        assertArrayEquals(new String[]{"0.00", ""}, VariableModule.getInstance(add).gift_balances);
     }
 
     @Test
@@ -163,6 +171,18 @@ public class CardJobsTest extends AppTest {
         confirmRemoval(manage);
         waitFor(() -> variables.cardnumbers.length == 1);
         assertEquals(string(R.string.success_remove_card), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void removingACardKeepsTheSelectedCardAndEvenTheLastRemovalIsSaved() throws Exception {
+        VariableModule variables = select(2, BIN_CARD, BIN_CARD_ID, PLAIN_CARD, "");
+        Activity activity = Robolectric.buildActivity(Manage.class).get();
+        VariableModule.removeCard(activity, BIN_CARD);
+        assertEquals(PLAIN_CARD, variables.cardnumber());
+        VariableModule.removeCard(activity, PLAIN_CARD);
+        VariableModule.removeCard(activity, "6000000000000001");
+        restartProcess();
+        assertEquals(0, VariableModule.getInstance(activity).cardnumbers.length);
     }
 
     @Test

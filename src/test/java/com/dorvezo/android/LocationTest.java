@@ -94,6 +94,24 @@ public class LocationTest extends AppTest {
     }
 
     @Test
+    public void repliesArrivingAfterTheTabsCloseAreDropped() throws Exception {
+        logIn();
+        org.robolectric.android.controller.ActivityController<ViewPagerActivity> controller =
+                Robolectric.buildActivity(ViewPagerActivity.class).setup();
+        List<androidx.fragment.app.Fragment> pages = controller.get().getSupportFragmentManager().getFragments();
+        controller.pause().stop().destroy();
+        int dropped = 0;
+        for (androidx.fragment.app.Fragment page : pages) {
+            if (page instanceof Location || page instanceof com.dorvezo.android.views.Card) {
+                String reply = post(page instanceof Location ? "locations" : "balances", "cardnumber", "6000000000000001");
+                ((HttpRequests.ResponseHandler) page).handleResponse(reply);
+                dropped++;
+            }
+        }
+        assertEquals(2, dropped);
+    }
+
+    @Test
     public void withPermissionTheUsersMarkerFollowsTheDevicePosition() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         GoogleMap map = openLocationTab();

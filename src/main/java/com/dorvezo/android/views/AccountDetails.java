@@ -377,7 +377,7 @@ public class AccountDetails extends BaseActivity implements HttpRequests.Respons
             boolean contains_alpha_char = false;
             for(String date_month_year : birthdate_date_month_year_array)
             {
-                contains_alpha_char = StringUtils.containsAny(date_month_year, ALL_CHARS_INVALID_IN_DATES);
+                contains_alpha_char = contains_alpha_char || StringUtils.containsAny(date_month_year, ALL_CHARS_INVALID_IN_DATES);
             }
 
             if (contains_alpha_char) {

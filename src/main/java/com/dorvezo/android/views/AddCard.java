@@ -73,6 +73,9 @@ public class AddCard extends BaseActivity implements HttpRequests.ResponseHandle
             if (StringUtils.isEmpty(dorvezo_id)) {
                 error += (getString(R.string.err_dorvezo_id_required) + "\n");
             }
+        } else {
+            // The id is asked only for the BINs above, so a hidden field's stale id is not sent.
+            dorvezo_id = "";
         }
 
         if (!StringUtils.isEmpty(error)) {

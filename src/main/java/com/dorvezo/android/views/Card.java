@@ -247,6 +247,10 @@ public class Card extends Fragment implements View.OnClickListener, HttpRequests
     @Override
     @LogThis
     public void handleResponse(String response) {
+        // A reply that arrives after the fragment has left its activity is dropped.
+        if (getActivity() == null)
+            return;
+
         try {
             ViewHelper.parseBalanceResponse(getActivity(), response);
             displayBalances();

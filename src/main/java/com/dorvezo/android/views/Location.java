@@ -227,15 +227,21 @@ public class Location extends Fragment implements OnMapReadyCallback, ActivityCo
     @Override
     @LogThis
     public void onConnectionFailed(@NonNull ConnectionResult connectionResult) {
-        if (this.your_marker != null && this.your_marker.isVisible())
+        // The field is cleared too, so the next fix adds a new marker.
+        if (this.your_marker != null && this.your_marker.isVisible()) {
             this.your_marker.remove();
+            this.your_marker = null;
+        }
     }
 
     @Override
     @LogThis
     public void onConnectionSuspended(int i) {
-        if (this.your_marker != null && this.your_marker.isVisible())
+        // The field is cleared too, so the next fix adds a new marker.
+        if (this.your_marker != null && this.your_marker.isVisible()) {
             this.your_marker.remove();
+            this.your_marker = null;
+        }
     }
 
     @Override
@@ -370,6 +376,10 @@ public class Location extends Fragment implements OnMapReadyCallback, ActivityCo
     @Override
     @LogThis
     public void handleResponse(String result) {
+        // A reply that arrives after the fragment has left its activity is dropped.
+        if (getActivity() == null)
+            return;
+
         try {
             JSONArray locations = new JSONArray(result);
             String[] location_names = new String[locations.length()];

@@ -76,6 +76,11 @@ public class Manage extends BaseActivity implements HttpRequests.ResponseHandler
         ImageButton remove_card_button = findViewById(R.id.remove_card_button);
         TextView remove_card_label = findViewById(R.id.remove_card_label);
 
+        // Both start enabled on every setup, so a rule that no longer holds doesn't keep one blocked.
+        transfer_funds_button.setEnabled(true);
+        transfer_funds_label.setTextColor(ContextCompat.getColor(this, R.color.text));
+        remove_card_button.setEnabled(true);
+        remove_card_label.setTextColor(ContextCompat.getColor(this, R.color.text));
         // if there is only one card linked to that account it will not be possible to transfer funds
         if (variableModule.isSingleCard()) {
             transfer_funds_button.setEnabled(false);

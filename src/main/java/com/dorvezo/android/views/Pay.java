@@ -30,7 +30,7 @@ import org.json.JSONObject;
 
 public class Pay extends BaseActivity implements HttpRequests.ResponseHandler {
     private CountDownTimer count_down_timer;
-    private boolean refresh_paycode_blocked = false;
+    private volatile boolean refresh_paycode_blocked = false;
 
 
     @Override
@@ -47,7 +47,8 @@ public class Pay extends BaseActivity implements HttpRequests.ResponseHandler {
     @LogThis
     public void onResume() {
         super.onResume();
-        // A new paycode is requested on every resume, still subject to the 10-second block.
+        // A new paycode is requested on every resume; onPause lifts the 10-second block, since the
+        // countdown of the previous code has been stopped.
         generatePaymentMethod();
     }
 
@@ -56,10 +57,11 @@ public class Pay extends BaseActivity implements HttpRequests.ResponseHandler {
     public void onPause() {
         super.onPause();
         // Stops the countdown while paused. A new one starts only when the next paycode reply
-        // arrives.
+        // arrives, so the resume may ask for one at once.
         if (count_down_timer != null) {
             count_down_timer.cancel();
         }
+        refresh_paycode_blocked = false;
     }
 
     // Sets the brightness of the phone for best scanning
@@ -120,7 +122,7 @@ public class Pay extends BaseActivity implements HttpRequests.ResponseHandler {
         VariableModule variableModule = VariableModule.getInstance(this);
 
         if (checkInternetConnectivity(false)) {
-            // Requests made while blocked, by tap or by resume, are dropped silently.
+            // Taps made while blocked are dropped silently.
             if (refresh_paycode_blocked == false) {
 
                 new HttpRequests(this, this).getPayCode(variableModule.cardnumber());
@@ -236,7 +238,8 @@ public class Pay extends BaseActivity implements HttpRequests.ResponseHandler {
             // optString gives "" for a missing "code", so the paycode text is cleared.
             displayPayCode(response.optString("code"));
             displayTimer(Integer.parseInt(response.optString("expires_in_seconds")));
-        } catch (JSONException e) {
+        } catch (JSONException | NumberFormatException e) {
+            // A reply without a numeric expiry keeps the code shown, with no countdown.
             e.printStackTrace();
         }
     }
