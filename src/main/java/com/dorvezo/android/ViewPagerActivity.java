@@ -24,8 +24,8 @@ public class ViewPagerActivity extends BaseActivity {
         setupToolBar();
 
         // Tab Layout Setup
-        view_pager = (ViewPager) findViewById(R.id.viewpager);
-        tab_layout = (TabLayout) findViewById(R.id.tab_layout);
+        view_pager = findViewById(R.id.viewpager);
+        tab_layout = findViewById(R.id.tab_layout);
         ViewPagerAdapter pagerAdapter = new ViewPagerAdapter(getSupportFragmentManager(), this);
         view_pager.setAdapter(pagerAdapter);
         view_pager.setOffscreenPageLimit(3);// keep up to 3 pages on each side of the current one

@@ -143,8 +143,8 @@ public class AccountDetails extends BaseActivity implements HttpRequests.Respons
         this.isEditMode = false;
         // runOnUiThread lets this be called from any thread; on the UI thread it runs at once.
         runOnUiThread(()->{
-            RelativeLayout edit_layout = (RelativeLayout)findViewById(R.id.edit_layout),
-                    read_layout = (RelativeLayout)findViewById(R.id.read_layout);
+            RelativeLayout edit_layout = findViewById(R.id.edit_layout),
+                    read_layout = findViewById(R.id.read_layout);
 
             edit_layout.setVisibility(View.GONE);
             read_layout.setVisibility(View.VISIBLE);
@@ -164,8 +164,8 @@ public class AccountDetails extends BaseActivity implements HttpRequests.Respons
         {
             this.isEditMode = true;
             runOnUiThread(()->{
-            RelativeLayout submit_layout = (RelativeLayout)findViewById(R.id.edit_layout),
-                   read_layout = (RelativeLayout)findViewById(R.id.read_layout);
+            RelativeLayout submit_layout = findViewById(R.id.edit_layout),
+                   read_layout = findViewById(R.id.read_layout);
             submit_layout.setVisibility(View.VISIBLE);
             read_layout.setVisibility(View.GONE);
             edit.setVisible(false);
@@ -180,18 +180,18 @@ public class AccountDetails extends BaseActivity implements HttpRequests.Respons
     @LogThis
     private void grabDataFields()
     {
-        first_name_input = (EditText) findViewById(R.id.first_name);
-        last_name_input = (EditText) findViewById(R.id.last_name);
-        cellphone_number_input = (EditText) findViewById(R.id.cellphone_number);
-        birthdate_input = (EditText) findViewById(R.id.birthdate);
-        may_contact_by_email_checkbox = (CheckBox)findViewById(R.id.may_contact_by_email_checkbox);
+        first_name_input = findViewById(R.id.first_name);
+        last_name_input = findViewById(R.id.last_name);
+        cellphone_number_input = findViewById(R.id.cellphone_number);
+        birthdate_input = findViewById(R.id.birthdate);
+        may_contact_by_email_checkbox = findViewById(R.id.may_contact_by_email_checkbox);
 
-        read_first_name = (TextView)findViewById(R.id.read_first_name);
-        read_last_name = (TextView)findViewById(R.id.read_last_name);
-        read_email = (TextView)findViewById(R.id.read_email);
-        read_cellphone_number = (TextView)findViewById(R.id.read_cellphone_number);
-        read_birthdate = (TextView)findViewById(R.id.read_birthdate);
-        read_may_contact_by_email_checkbox = (CheckBox)findViewById(R.id.read_may_contact_by_email_checkbox);
+        read_first_name = findViewById(R.id.read_first_name);
+        read_last_name = findViewById(R.id.read_last_name);
+        read_email = findViewById(R.id.read_email);
+        read_cellphone_number = findViewById(R.id.read_cellphone_number);
+        read_birthdate = findViewById(R.id.read_birthdate);
+        read_may_contact_by_email_checkbox = findViewById(R.id.read_may_contact_by_email_checkbox);
     }
 
     @LogThis

@@ -105,28 +105,28 @@ public class Card extends Fragment implements View.OnClickListener, HttpRequests
 
     @LogThis
     private void setup(View view) {
-        ImageButton pay_button = ((ImageButton) view.findViewById(R.id.pay_button));
+        ImageButton pay_button = view.findViewById(R.id.pay_button);
         pay_button.setOnClickListener(this);
 
-        ImageButton recent_trans_button = ((ImageButton) view.findViewById(R.id.recent_trans_button));
+        ImageButton recent_trans_button = view.findViewById(R.id.recent_trans_button);
         recent_trans_button.setOnClickListener(this);
 
-        ImageButton gift_button = ((ImageButton) view.findViewById(R.id.gift_button));
+        ImageButton gift_button = view.findViewById(R.id.gift_button);
         gift_button.setOnClickListener(this);
 
-        ImageButton loyalty_button = ((ImageButton) view.findViewById(R.id.loyalty_button));
+        ImageButton loyalty_button = view.findViewById(R.id.loyalty_button);
         loyalty_button.setOnClickListener(this);
 
-        previous_card = ((ImageButton) view.findViewById(R.id.previous_card));
+        previous_card = view.findViewById(R.id.previous_card);
         previous_card.setOnClickListener(this);
 
-        next_card = ((ImageButton) view.findViewById(R.id.next_card));
+        next_card = view.findViewById(R.id.next_card);
         next_card.setOnClickListener(this);
 
-        this.gift_balance = ((TextView) view.findViewById(R.id.gift_balance));
-        this.loyalty_balance = ((TextView) view.findViewById(R.id.loyalty_balance));
-        this.last_updated_date_view = ((TextView) view.findViewById(R.id.last_updated_date));
-        this.cardnumber_view = ((TextView) view.findViewById(R.id.cardnumber));
+        this.gift_balance = view.findViewById(R.id.gift_balance);
+        this.loyalty_balance = view.findViewById(R.id.loyalty_balance);
+        this.last_updated_date_view = view.findViewById(R.id.last_updated_date);
+        this.cardnumber_view = view.findViewById(R.id.cardnumber);
     }
 
     @LogThis
@@ -219,7 +219,7 @@ public class Card extends Fragment implements View.OnClickListener, HttpRequests
         VariableModule variables = VariableModule.getInstance(getActivity());
         // The dot row is looked up in the activity, not in this fragment's view, so it must exist
         // in the activity's layout.
-        LinearLayout indicatorHolder = (LinearLayout) getActivity().findViewById(R.id.card_selection_indicator);
+        LinearLayout indicatorHolder = getActivity().findViewById(R.id.card_selection_indicator);
 
         // Cleared on every call so that repeated resumes and card changes don't append duplicate
         // dots.

@@ -34,9 +34,9 @@ public class ChangePassword extends BaseActivity implements HttpRequests.Respons
         setContentView(R.layout.layout_change_password);
         setupToolBar();
 
-        this.current_password_input = (EditText) findViewById(R.id.current_password);
-        this.new_password_input = (EditText) findViewById(R.id.new_password);
-        this.confirm_new_password_input = (EditText) findViewById(R.id.confirm_new_password);
+        this.current_password_input = findViewById(R.id.current_password);
+        this.new_password_input = findViewById(R.id.new_password);
+        this.confirm_new_password_input = findViewById(R.id.confirm_new_password);
     }
 
     @Override

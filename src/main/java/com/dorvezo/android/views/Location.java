@@ -62,7 +62,7 @@ public class Location extends Fragment implements OnMapReadyCallback, ActivityCo
     @LogThis
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.layout_location, container, false);
-        this.mapView = (MapView) view.findViewById(R.id.mapview);
+        this.mapView = view.findViewById(R.id.mapview);
         // MapView needs the fragment's lifecycle forwarded to it: onCreate here, and the rest in
         // onPause, onResume, onDestroy and onLowMemory.
         this.mapView.onCreate(savedInstanceState);

@@ -6,7 +6,6 @@ import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ImageButton;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
@@ -42,10 +41,10 @@ public class More extends Fragment implements View.OnClickListener {
     // just setup the buttons
     @LogThis
     private void setup(View view) {
-        ((ImageButton) view.findViewById(R.id.how_it_works_button)).setOnClickListener(this);
-        ((ImageButton) view.findViewById(R.id.terms_and_conditions_button)).setOnClickListener(this);
-        ((ImageButton) view.findViewById(R.id.support_button)).setOnClickListener(this);
-        ((ImageButton) view.findViewById(R.id.custom_link_button)).setOnClickListener(this);
+        view.findViewById(R.id.how_it_works_button).setOnClickListener(this);
+        view.findViewById(R.id.terms_and_conditions_button).setOnClickListener(this);
+        view.findViewById(R.id.support_button).setOnClickListener(this);
+        view.findViewById(R.id.custom_link_button).setOnClickListener(this);
 
         version_number = view.findViewById(R.id.version_number);
     }

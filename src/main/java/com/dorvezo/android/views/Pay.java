@@ -8,7 +8,6 @@ import android.util.DisplayMetrics;
 import android.view.View;
 import android.view.WindowManager;
 import android.widget.ImageView;
-import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.dorvezo.android.BaseActivity;
@@ -150,7 +149,7 @@ public class Pay extends BaseActivity implements HttpRequests.ResponseHandler {
     @LogThis
     private void setupPaycode() {
         findViewById(R.id.paycode_container).setVisibility(View.VISIBLE);
-        ((RelativeLayout) findViewById(R.id.paycode_box)).setOnClickListener(v -> generatePayCode());
+        findViewById(R.id.paycode_box).setOnClickListener(v -> generatePayCode());
     }
 
     /** Encodes the given text as a QR code or a CODE_128 barcode bitmap, sized to three quarters of the screen width */
@@ -168,7 +167,7 @@ public class Pay extends BaseActivity implements HttpRequests.ResponseHandler {
             result = new MultiFormatWriter().encode(str, BarcodeFormat.QR_CODE, width, height, null);
         }
         else {
-            result = new MultiFormatWriter().encode(str, BarcodeFormat.CODE_128, (int) (width), (int) (height/2), null);
+            result = new MultiFormatWriter().encode(str, BarcodeFormat.CODE_128, width, height / 2, null);
         }
         // The pixel buffer uses the matrix's own size, so the bitmap always matches what the
         // writer produced.

@@ -5,8 +5,6 @@ import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.Button;
-import android.widget.ImageButton;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
@@ -43,9 +41,9 @@ public class Profile extends Fragment implements View.OnClickListener{
 
     @LogThis
     private void setup(View view) {
-        ((ImageButton) view.findViewById(R.id.account_details_button)).setOnClickListener(this);
-        ((ImageButton) view.findViewById(R.id.change_password_button)).setOnClickListener(this);
-        ((Button) view.findViewById(R.id.logout_button)).setOnClickListener(this);
+        view.findViewById(R.id.account_details_button).setOnClickListener(this);
+        view.findViewById(R.id.change_password_button).setOnClickListener(this);
+        view.findViewById(R.id.logout_button).setOnClickListener(this);
 
         name = view.findViewById(R.id.name);
     }

@@ -21,7 +21,7 @@ public class SignupTermsAndConditions extends BaseActivity {
         setContentView(R.layout.layout_terms_and_conditions);
         setupToolBar();
 
-        PDFView pdfView = (PDFView) findViewById(R.id.pdfView);
+        PDFView pdfView = findViewById(R.id.pdfView);
         // Loaded with fromAsset, so Terms.pdf must be packaged in the app's assets.
         pdfView.fromAsset(terms_and_conditions_file_name).load();
     }

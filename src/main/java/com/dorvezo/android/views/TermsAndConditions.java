@@ -22,7 +22,7 @@ public class TermsAndConditions extends BaseActivity {
         setContentView(R.layout.layout_terms_and_conditions);
         setupToolBar();
 
-        PDFView pdfView = (PDFView) findViewById(R.id.pdfView);
+        PDFView pdfView = findViewById(R.id.pdfView);
         pdfView.fromAsset(terms_and_conditions_file_name).load();
     }
 }

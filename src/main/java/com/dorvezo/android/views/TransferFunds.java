@@ -62,14 +62,14 @@ public class TransferFunds extends BaseActivity implements HttpRequests.Response
         VariableModule vm = VariableModule.getInstance(this);
 
         to_card_selector = findViewById(R.id.card_selector);
-        deactivate_from_card_checkbox = (CheckBox) findViewById(R.id.deactivate_card_checkbox);
+        deactivate_from_card_checkbox = findViewById(R.id.deactivate_card_checkbox);
         // The primary card cannot be deactivated, so the checkbox is hidden and can never become
         // checked.
         if (vm.isPrimaryCard()) {
             deactivate_from_card_checkbox.setEnabled(false);
             deactivate_from_card_checkbox.setVisibility(View.GONE);
         }
-        TextView from_card_details = (TextView) findViewById(R.id.from_card_details);
+        TextView from_card_details = findViewById(R.id.from_card_details);
         from_card_details.setText(ViewHelper.prettifyWithBalances(
                 this, vm.cardnumber(), vm.giftBalance(), vm.loyaltyBalance()));
     }

@@ -14,7 +14,7 @@ public class Updates extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.layout_updates);
-        Button gotItButton = (Button) findViewById(R.id.gotItButton);
+        Button gotItButton = findViewById(R.id.gotItButton);
         gotItButton.setOnClickListener((view) -> {
             Intent intent = new Intent(Updates.this, Login.class);
             startActivity(intent);
