@@ -84,11 +84,10 @@ public final class ViewHelper {
     }
 
     public static String prettifyWithBalances(Context context, String cardnumber, String giftBalance, String loyaltyBalance) {
-        String formattedString = String.format(context.getString(R.string.cardnumber_formatter),
+        return String.format(context.getString(R.string.cardnumber_formatter),
                 cardnumber.substring(cardnumber.length() - 4), // Last 4 Digits
                 giftBalance,
                 loyaltyBalance);
-        return formattedString;
     }
 
     /**

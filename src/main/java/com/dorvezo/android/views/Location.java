@@ -255,8 +255,7 @@ public class Location extends Fragment implements OnMapReadyCallback, ActivityCo
                     .icon(BitmapDescriptorFactory.defaultMarker(BitmapDescriptorFactory.HUE_BLUE))
                     .position(latLng));
         } else {
-            LatLng min_latlng = new LatLng(location.getLatitude(), location.getLongitude());
-            this.your_marker.setPosition(min_latlng);
+            this.your_marker.setPosition(latLng);
         }
     }
 
