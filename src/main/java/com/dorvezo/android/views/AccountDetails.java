@@ -164,9 +164,9 @@ public class AccountDetails extends BaseActivity implements HttpRequests.Respons
         {
             this.isEditMode = true;
             runOnUiThread(()->{
-            RelativeLayout submit_layout = findViewById(R.id.edit_layout),
+            RelativeLayout edit_layout = findViewById(R.id.edit_layout),
                    read_layout = findViewById(R.id.read_layout);
-            submit_layout.setVisibility(View.VISIBLE);
+            edit_layout.setVisibility(View.VISIBLE);
             read_layout.setVisibility(View.GONE);
             edit.setVisible(false);
             edit.setEnabled(false);
@@ -567,9 +567,9 @@ public class AccountDetails extends BaseActivity implements HttpRequests.Respons
             populateReadFields();
             cancelAccountEdit();
         }
-        catch (JSONException j)
+        catch (JSONException e)
         {
-            j.printStackTrace();
+            e.printStackTrace();
         }
     }
 

@@ -122,7 +122,7 @@ public class AddCard extends BaseActivity implements HttpRequests.ResponseHandle
                     } else {
                         dorvezo_id_input.setVisibility(View.GONE);
                     }
-                } catch (IndexOutOfBoundsException i) {
+                } catch (IndexOutOfBoundsException e) {
                     //text is less than 6 characters (cardnumber BIN), hide dorvezo_id field
                     dorvezo_id_input.setVisibility(View.GONE);
                 }

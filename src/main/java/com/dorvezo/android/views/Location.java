@@ -236,7 +236,7 @@ public class Location extends Fragment implements OnMapReadyCallback, ActivityCo
 
     @Override
     @LogThis
-    public void onConnectionSuspended(int i) {
+    public void onConnectionSuspended(int cause) {
         // The field is cleared too, so the next fix adds a new marker.
         if (this.your_marker != null && this.your_marker.isVisible()) {
             this.your_marker.remove();
@@ -283,7 +283,7 @@ public class Location extends Fragment implements OnMapReadyCallback, ActivityCo
         // Returning null from getInfoWindow keeps the default frame around these contents.
         getActivity().runOnUiThread(() -> map.setInfoWindowAdapter(new GoogleMap.InfoWindowAdapter() {
             @Override
-            public View getInfoContents(Marker arg0) {
+            public View getInfoContents(Marker marker) {
                 LinearLayout info = new LinearLayout(getContext());
                 info.setOrientation(LinearLayout.VERTICAL);
 
@@ -291,11 +291,11 @@ public class Location extends Fragment implements OnMapReadyCallback, ActivityCo
                 title.setTextColor(Color.BLACK);
                 title.setGravity(Gravity.CENTER);
                 title.setTypeface(null, Typeface.BOLD);
-                title.setText(arg0.getTitle());
+                title.setText(marker.getTitle());
 
                 TextView snippet = new TextView(getContext());
                 snippet.setTextColor(Color.GRAY);
-                snippet.setText(arg0.getSnippet());
+                snippet.setText(marker.getSnippet());
 
                 info.addView(title);
                 info.addView(snippet);
@@ -304,7 +304,7 @@ public class Location extends Fragment implements OnMapReadyCallback, ActivityCo
             }
 
             @Override
-            public View getInfoWindow(Marker arg0) {
+            public View getInfoWindow(Marker marker) {
                 return null;
             }
         }));
@@ -350,8 +350,7 @@ public class Location extends Fragment implements OnMapReadyCallback, ActivityCo
             // Assumes operation_hours lists only open days, in the same order as days_of_week.
             // Each closed day shifts the read index back by one. Example with entries [Mon, Wed]:
             // Mon reads 0 and matches; Tue reads 1 (Wed), mismatches and is marked closed; Wed
-            // reads 1-1=0+1... that is, index 2-1=1, and matches. Weekday strings must equal the
-            // resource strings exactly.
+            // reads 2-1=1 and matches. Weekday strings must equal the resource strings exactly.
             day = operation_hours.optJSONObject(index - num_closed_days);
             try {
 
