@@ -501,11 +501,11 @@ public class AccountDetails extends BaseActivity implements HttpRequests.Respons
         String constructed_phone = "";
         // 10 characters become "416-555-0123" style, and 11 characters become "1-416-555-0123"
         // style. An empty number returns "".
-        if(cellphone_number.length() == 10)
+        if(cellphone_number.length() == VALID_PHONE_NUMBER_SIZE_10)
         {
             constructed_phone = cellphone_number.substring(0, 3) + "-" + cellphone_number.substring(3, 6) + "-" +
                     cellphone_number.substring(6, 10);
-        } else if(cellphone_number.length() == 11)
+        } else if(cellphone_number.length() == VALID_PHONE_NUMBER_SIZE_11)
         {
             constructed_phone = cellphone_number.substring(0, 1) + "-" + cellphone_number.substring(1, 4) + "-" +
                     cellphone_number.substring(4, 7) + "-" + cellphone_number.substring(7, 11);
@@ -524,11 +524,11 @@ public class AccountDetails extends BaseActivity implements HttpRequests.Respons
         String constructed_phone = "";
         // Uses the same layout as prepCellNumberForSubmit but returns "" instead of throwing for
         // other lengths.
-        if(cellphone_number.length() == 10)
+        if(cellphone_number.length() == VALID_PHONE_NUMBER_SIZE_10)
         {
             constructed_phone = cellphone_number.substring(0, 3) + "-" + cellphone_number.substring(3, 6) + "-" +
                     cellphone_number.substring(6, 10);
-        } else if(cellphone_number.length() == 11)
+        } else if(cellphone_number.length() == VALID_PHONE_NUMBER_SIZE_11)
         {
             constructed_phone = cellphone_number.substring(0, 1) + "-" + cellphone_number.substring(1, 4) + "-" +
                     cellphone_number.substring(4, 7) + "-" + cellphone_number.substring(7, 11);
