@@ -360,7 +360,7 @@ public class VariableModule {
         _instance.cardnumbers = ArrayUtils.add(_instance.cardnumbers, new_cardnumber);
         _instance.dorvezo_ids = ArrayUtils.add(_instance.dorvezo_ids, new_dorvezo_id);
         // The new card starts with no balance and a zero time, so it counts as outdated.
-        _instance.balance_update_times = ArrayUtils.add(_instance.balance_update_times, (long) 0);
+        _instance.balance_update_times = ArrayUtils.add(_instance.balance_update_times, 0L);
         _instance.gift_balances = ArrayUtils.add(_instance.gift_balances, "");
         _instance.loyalty_balances = ArrayUtils.add(_instance.loyalty_balances, "");
         SharedPreferences defaultSharedPreferences = PreferenceManager.getDefaultSharedPreferences(context);
