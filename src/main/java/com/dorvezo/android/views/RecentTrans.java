@@ -65,8 +65,8 @@ public class RecentTrans extends BaseActivity implements HttpRequests.ResponseHa
     @LogThis
     private void handleValidRecentTransRequest(String jsonString) throws JSONException {
         JSONArray array = new JSONArray(jsonString);
-        JSONObject returnValue;
-        String[][] toReturn;
+        JSONObject transaction;
+        String[][] rows;
         ArrayList<String> amounts;
         ArrayList<String> transaction_types;
         ArrayList<String> dates;
@@ -85,11 +85,11 @@ public class RecentTrans extends BaseActivity implements HttpRequests.ResponseHa
             // Every element needs all three keys. A missing key throws before the adapter is
             // replaced, and handleResponse only logs it.
             for (int i = 0; i < array.length(); i++) {
-                returnValue = array.getJSONObject(i);
+                transaction = array.getJSONObject(i);
 
-                String amount = returnValue.getString("transaction_amount");
-                String type = returnValue.getString("transaction_type");
-                String date = returnValue.getString("created_at");
+                String amount = transaction.getString("transaction_amount");
+                String type = transaction.getString("transaction_type");
+                String date = transaction.getString("created_at");
 
                 amounts.add(amount);
                 transaction_types.add(type);
@@ -98,15 +98,15 @@ public class RecentTrans extends BaseActivity implements HttpRequests.ResponseHa
 
             // Rows keep the server's order. Column 0 is the amount, column 1 the type and column 2
             // the date, so 3 transactions give a 3×3 array.
-            toReturn = new String[amounts.size()][3];
+            rows = new String[amounts.size()][3];
             for (int i = 0; i < amounts.size(); i++) {
-                toReturn[i][0] = amounts.get(i);
-                toReturn[i][1] = transaction_types.get(i);
-                toReturn[i][2] = dates.get(i);
+                rows[i][0] = amounts.get(i);
+                rows[i][1] = transaction_types.get(i);
+                rows[i][2] = dates.get(i);
             }
 
 
-            recent_trans = toReturn;
+            recent_trans = rows;
             transAdapter = new RecentTransAdapter(recent_trans, this);
             // Set on the UI thread because the reply may arrive on another thread.
             runOnUiThread(() -> listview.setAdapter(transAdapter));
